@@ -1,0 +1,4 @@
+package com.dorlezo.medicapp.models;
+
+public class Platform extends Asset {
+}
