@@ -11,7 +11,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 
 public class ApiConstants {
-    public static final String WEBSITE_URL = "https://guides-server.example";
+    public static final String WEBSITE_URL = System.getProperty("medicapp.server", "https://guides-server.example");
     private static final String EGUIDE_CURRENT_VERSION = "/get_eguide_current_version_json";
     private static final String APP_CURRENT_VERSION = "/get_current_app_version_json";
     public static final String API_SIMPLE_EGUIDE = "/api/eguidesimple/";

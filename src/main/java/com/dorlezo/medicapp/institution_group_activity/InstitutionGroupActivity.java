@@ -18,6 +18,7 @@ public class InstitutionGroupActivity extends BaseActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_institution_group);
     setupActionBar();
     if (getIntent().hasExtra(EXIT)) finish();
     else if (app.getAccountManager().isLoggedIn() && ! getIntent().hasExtra(SWITCH_EGUIDE)) {

@@ -6,6 +6,8 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.dorlezo.medicapp.R;
+import com.dorlezo.medicapp.api.ApiConstants;
+import com.dorlezo.medicapp.db.MedicAppSQLiteHelper;
 import com.urbanairship.push.PushMessage;
 import com.urbanairship.push.notifications.NotificationFactory;
 import com.urbanairship.util.NotificationIDGenerator;
@@ -39,6 +41,7 @@ public class ExpandablePushNotificationFactory extends NotificationFactory {
 		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(
 				builder).bigText(message.getAlert());
 		builder.setStyle(bigTextStyle);
+		new MedicAppSQLiteHelper(getContext()).addNotification(message.getAlert(), ApiConstants.EGUIDE_SLUG);
 
 		return builder.build();
 	}

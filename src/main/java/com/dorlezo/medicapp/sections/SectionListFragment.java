@@ -37,7 +37,7 @@ public class SectionListFragment extends BaseFragment implements AdapterView.OnI
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ListView lvSections = findViewById(R.id.lvSections);
+        ListView lvSections = (ListView) findViewById(R.id.lvSections);
 
         Bundle extras = getArguments();
         slug = extras.getString("slug");

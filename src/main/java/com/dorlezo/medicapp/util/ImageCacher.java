@@ -107,7 +107,7 @@ public class ImageCacher {
                     // Not in Assets, Download it.
                     Log.w(LOG_TAG, "Image does not exist in assets " + img.image);
                     try {
-                        URL url = new URL("https://content.host.example" + img.image);
+                        URL url = new URL(System.getProperty("medicapp.content", "https://content.host.example") + img.image);
                         putBitmapInDiskCache(url.openConnection().getInputStream(), cacheFile);
                         Log.i(LOG_TAG, "Image downloaded " + cacheFile.getName());
                     } catch (MalformedURLException e1) {

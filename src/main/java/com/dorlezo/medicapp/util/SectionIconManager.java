@@ -68,7 +68,7 @@ public class SectionIconManager {
         // Try the network first, then the bundled assets
         if (icon != null && icon.icon != null) {
             try {
-                String url = "https://content.host.example" + icon.icon;
+                String url = System.getProperty("medicapp.content", "https://content.host.example") + icon.icon;
                 URLConnection connection = new URL(url).openConnection();
                 InputStream inputStream = connection.getInputStream();
                 return BitmapFactory.decodeStream(inputStream);
@@ -142,7 +142,7 @@ public class SectionIconManager {
     public Bitmap processSectionImage(Section section) throws IOException {
         File cacheFile = getSectionIconFile(section);
         Bitmap bitmap;
-        final String url = (section.icon == null ? "" : "https://content.host.example" + section.icon.icon);
+        final String url = (section.icon == null ? "" : System.getProperty("medicapp.content", "https://content.host.example") + section.icon.icon);
         final int color = section.getColorInt();
 
         if (bitmapCache.containsKey(url)) {
