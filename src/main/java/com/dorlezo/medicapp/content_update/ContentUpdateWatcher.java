@@ -76,9 +76,6 @@ public class ContentUpdateWatcher extends IntentService {
     @Override
     public void onDestroy(){
         super.onDestroy();
-        if (loadMainConfigJsonTask != null) {
-            loadMainConfigJsonTask.cancel(true);
-        }
     }
 
 

@@ -71,7 +71,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private String getSlug() {
-        return wrapperEguide != null ? wrapperEguide.slug : app.getEguideSlug();
+        String slug = wrapperEguide != null ? wrapperEguide.slug : app.getEguideSlug();
+        return TextUtils.isEmpty(slug) ? ApiConstants.EGUIDE_SLUG : slug;
     }
 
     private void attemptLogin() {
