@@ -35,6 +35,8 @@ public final class TestSupport {
     public static final String USER = "doctor@example.com";
     public static final String PASSWORD = "secret";
     public static final String SLUG = "obstetrics-and-gynaecology";
+    /** The modified date of the stand-in's android disclaimer: the terms version that accepting stores. */
+    public static final String TERMS_VERSION = "2026-02-15T12:00:00";
 
     private static EguideServer server;
     private static Path data;

@@ -35,7 +35,7 @@ public class FavouritesTest {
         TestSupport.reset();
         TestSupport.loggedInWithCachedEguide();
         app = TestSupport.app();
-        app.preferences.putTermsVersion(TestSupport.SLUG, "2026-02-15T12:00:00");
+        app.preferences.putTermsVersion(TestSupport.SLUG, TestSupport.TERMS_VERSION);
     }
 
     private static Fragment shown(SectionActivity activity) {

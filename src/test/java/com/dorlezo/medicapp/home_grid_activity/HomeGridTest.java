@@ -34,7 +34,7 @@ public class HomeGridTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         eguide = TestSupport.loggedInWithCachedEguide();
-        TestSupport.app().preferences.putTermsVersion(eguide.slug, "2026-02-15T12:00:00");
+        TestSupport.app().preferences.putTermsVersion(eguide.slug, TestSupport.TERMS_VERSION);
         home = Robolectric.buildActivity(HomeGridActivity.class).setup().get();
     }
 

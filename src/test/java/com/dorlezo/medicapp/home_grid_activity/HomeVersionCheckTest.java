@@ -43,7 +43,6 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeVersionCheckTest {
 
-    private static final String TERMS_VERSION = "2026-02-15T12:00:00";
     private MedicApplication app;
 
     @Before
@@ -51,7 +50,7 @@ public class HomeVersionCheckTest {
         TestSupport.reset();
         TestSupport.loggedInWithCachedEguide();
         app = TestSupport.app();
-        app.preferences.putTermsVersion(TestSupport.SLUG, TERMS_VERSION);
+        app.preferences.putTermsVersion(TestSupport.SLUG, TestSupport.TERMS_VERSION);
     }
 
     /** Opens home and waits until its e-guide version check has answered. */

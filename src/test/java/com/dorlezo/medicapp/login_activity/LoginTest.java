@@ -89,7 +89,7 @@ public class LoginTest {
         TermsAndConditionsActivity termsActivity = Robolectric.buildActivity(TermsAndConditionsActivity.class, terms).setup().get();
         TestSupport.idleUntil(() -> termsActivity.accept.isShown());
         termsActivity.accept.performClick();
-        assertEquals("2026-02-15T12:00:00", app.preferences.getTermsVersion(TestSupport.SLUG));
+        assertEquals(TestSupport.TERMS_VERSION, app.preferences.getTermsVersion(TestSupport.SLUG));
         Intent home = TestSupport.nextStarted(termsActivity);
         assertEquals(HomeGridActivity.class.getName(), home.getComponent().getClassName());
 
