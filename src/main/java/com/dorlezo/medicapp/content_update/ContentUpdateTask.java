@@ -11,6 +11,7 @@ import com.dorlezo.medicapp.util.MyAsyncTask;
 import com.dorlezo.medicapp.util.SectionIconManager;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Collection;
 
 public class ContentUpdateTask extends MyAsyncTask<String, Integer, Eguide> implements ImageCacher.ImageCacheProgressListener
@@ -47,7 +48,7 @@ public class ContentUpdateTask extends MyAsyncTask<String, Integer, Eguide> impl
 	private Eguide doUpdate(String updateUrl) throws IOException {
 		String username = application.getAccountManager().getUsername();
 		String password = application.getAccountManager().getPassword();
-		String urlWithCredentials = updateUrl + "?username=" + username + "&password=" + password;
+		String urlWithCredentials = updateUrl + "?username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
 		
 		Log.d("Content updater", "Updating content from " + updateUrl);
 

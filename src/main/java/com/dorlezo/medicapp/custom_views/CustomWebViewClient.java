@@ -125,11 +125,10 @@ public class CustomWebViewClient extends WebViewClient {
 			slug = prepSectionUrl(url);
 		}
 
-		activity.pushParentHeadingText(section);
-		activity.parentColor.push(section.getColor());
-
 		Section section = activity.getSectionFromList(slug);
 		if(section != null) {
+			activity.pushParentHeadingText(this.section);
+			activity.parentColor.push(this.section.getColor());
 			locked = true;
 			if(section.sub_sections.size() > 0) {
 				activity.showFragment(SectionListFragment.newInstance(slug), true);

@@ -95,7 +95,6 @@ public class HomeGridActivity extends BaseActivity implements EguideManager.Egui
                         if (!mainConfigJSON.statusCodeOk()) {
                             logoutUserIfUnauthorised(mainConfigJSON.statusCode);
                         } else if (canUpdateContent) {
-                            app.getEguideManager().isUpdateInProgress = true;
                             updateContent(mainConfigJSON);
                         } else {
                             populateGrid();
@@ -134,6 +133,7 @@ public class HomeGridActivity extends BaseActivity implements EguideManager.Egui
 
     private void updateContent(EguideConfig mainConfigJSON) {
         if (app.isNetworkUpdateWorthy()) {
+            app.getEguideManager().isUpdateInProgress = true;
             Toast.makeText(HomeGridActivity.this, getString(R.string.updating_content), Toast.LENGTH_SHORT).show();
             app.addUpdateListener(HomeGridActivity.this);
             ContentUpdaterService.runService(getApplicationContext(), mainConfigJSON.url);

@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity {
             app.setEguideSlug(slug);
             app.setCurrentEguide(wrapperEguide);
         }
-        if (app.hasEguide()) {
+        if (app.hasEguide() && slug.equals(app.geteGuide().slug)) {
             openNextScreen(config, slug);
             return;
         }

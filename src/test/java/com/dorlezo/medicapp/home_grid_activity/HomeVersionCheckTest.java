@@ -135,17 +135,19 @@ public class HomeVersionCheckTest {
         assertEquals("4", app.getDocVersion());
     }
 
-    /** A newer e-guide on a slow network: one notice, not repeated after the app restarts. */
+    /** A newer e-guide on a slow network: one notice, not repeated; back on Wi-Fi the update starts. */
     @Test
     public void slowNetworkNoticeIsShownOnce() throws Exception {
         rewrite("eguides/" + TestSupport.SLUG + ".json", e -> e.addProperty("version_number", 4));
         HomeGridActivity home = home();
         AlertDialog notice = latestDialog();
         assertEquals(home.getString(R.string.cannot_update_slow_network, "4", "3"), shadowOf(notice).getMessage().toString());
-        app.getEguideManager().isUpdateInProgress = false;
         home();
         assertSame(notice, latestDialog());
         assertNull(shadowOf(app).getNextStartedService());
+        wifi();
+        home();
+        assertEquals(ContentUpdaterService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     /** Terms changed on the server: the dialog leads to the terms screen. */

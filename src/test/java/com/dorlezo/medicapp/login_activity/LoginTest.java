@@ -19,6 +19,8 @@ import com.dorlezo.medicapp.TestSupport;
 import com.dorlezo.medicapp.api.ApiConstants;
 import com.dorlezo.medicapp.home_grid_activity.HomeGridActivity;
 import com.dorlezo.medicapp.home_grid_activity.TermsAndConditionsActivity;
+import com.dorlezo.medicapp.institution_group_activity.InstitutionGroupActivity;
+import com.dorlezo.medicapp.models.Eguide;
 import com.dorlezo.medicapp.models.Section;
 import com.dorlezo.medicapp.walkthrough.WalkthroughActivity;
 
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -98,6 +102,33 @@ public class LoginTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Obstetrics", ((Section) grid.getAdapter().getItem(0)).name);
         assertEquals("Gynaecology", ((Section) grid.getAdapter().getItem(1)).name);
+    }
+
+    /** A password with URL characters downloads the e-guide too. */
+    @Test
+    public void passwordWithUrlCharactersDownloadsTheEguide() throws Exception {
+        Path users = TestSupport.data().resolve("users.json");
+        Files.writeString(users, Files.readString(users).replace(TestSupport.PASSWORD, "Rose+Thorn&9"));
+        signIn(TestSupport.USER, "Rose+Thorn&9");
+        TestSupport.nextStarted(login);
+        assertEquals(TestSupport.SLUG, app.geteGuide().slug);
+    }
+
+    /** Logging in to another e-guide replaces the e-guide in memory with that one. */
+    @Test
+    public void loginToAnotherEguideDownloadsIt() throws Exception {
+        TestSupport.loggedInWithCachedEguide();
+        Path eguides = TestSupport.data().resolve("eguides");
+        Files.writeString(eguides.resolve("general-surgery.json"), Files.readString(eguides.resolve(TestSupport.SLUG + ".json"))
+                .replace("\"" + TestSupport.SLUG + "\"", "\"general-surgery\""));
+        Files.writeString(TestSupport.data().resolve("users.json"),
+                "[{\"username\": \"surgeon@example.com\", \"password\": \"scalpel\", \"eguides\": [\"general-surgery\"]}]");
+        Eguide other = new Eguide();
+        other.slug = "general-surgery";
+        login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra(InstitutionGroupActivity.EGUIDE_TAG, other)).setup().get();
+        signIn("surgeon@example.com", "scalpel");
+        TestSupport.nextStarted(login);
+        assertEquals("general-surgery", app.geteGuide().slug);
     }
 
     /** A wrong password is marked invalid and no login is stored. */

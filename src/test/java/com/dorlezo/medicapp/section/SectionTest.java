@@ -106,6 +106,18 @@ public class SectionTest {
         assertEquals("javascript:HiAnchor('#booking')", shadowOf(target).getLastLoadedUrl());
     }
 
+    /** A link to a section the e-guide lacks opens nothing; back still restores the previous heading. */
+    @Test
+    public void missingSectionLinkKeepsTheHeadings() {
+        open("gynaecology");
+        follow("section://antenatal-care");
+        WebView webView = shown().getView().findViewById(R.id.webViewContent);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "section://no-such-section");
+        assertTrue(text(R.id.webViewContent).contains("Offer the booking visit before 10 weeks."));
+        back();
+        assertEquals("Gynaecology", header());
+    }
+
     /** Back from a linked section restores the previous heading and colour. */
     @Test
     public void backRestoresHeadingAndColour() {
