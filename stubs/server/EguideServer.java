@@ -27,7 +27,7 @@ import java.util.Map;
  *   /get_current_app_version_json/android/SLUG/                                           Version
  *   /get_current_institution_group_app_version_json/android/GROUP/                        Version
  *   /api/institution-group/?format=json&slug=GROUP                                        InstitutionFeed
- *   /api/eguidesimple/?format=json&slug=SLUG                                              SimpleEguideResource
+ *   /api/eguidesimple/?format=json&slug=SLUG                                              SimpleEguideResource, no object if no e-guide has SLUG
  *   /apk/FILE, /media/PATH                                                                the files
  * Anything unknown is 404. Files are read at each request, so a test may rewrite them.
  */
@@ -88,7 +88,7 @@ public class EguideServer {
                 case "get_current_institution_group_app_version_json/3": group(p[2]); send(ex, version()); break;
                 case "api/2":
                     if (p[1].equals("institution-group")) send(ex, feed(group(q.get("slug"))));
-                    else if (p[1].equals("eguidesimple")) send(ex, simple(eguide(q.get("slug"))));
+                    else if (p[1].equals("eguidesimple")) send(ex, simple(q.get("slug")));
                     else throw new Status(404);
                     break;
                 default: // the apk and the content host's files
@@ -164,17 +164,18 @@ public class EguideServer {
         return list(g);
     }
 
-    private JsonObject simple(JsonObject eguide) {
-        JsonObject s = new JsonObject();
+    private JsonObject simple(String slug) throws IOException {
+        if (slug == null || !slug.matches("[\\w-]+") || !Files.isRegularFile(data.resolve("eguides/" + slug + ".json"))) return list(null);
+        JsonObject eguide = eguide(slug), s = new JsonObject();
         for (String key : new String[]{"name", "slug", "ga_tracking_id", "access_request_email_address",
                 "access_request_email_subject", "access_request_email_body"}) s.add(key, eguide.get(key));
         return list(s);
     }
 
-    /** A one-object list in the API's {meta, objects} form. */
+    /** A one-object list (none for null) in the API's {meta, objects} form. */
     private static JsonObject list(JsonObject object) {
         JsonObject r = GSON.fromJson("{meta: {limit: 20, offset: 0, total_count: 1}, objects: []}", JsonObject.class);
-        r.getAsJsonArray("objects").add(object);
+        if (object != null) r.getAsJsonArray("objects").add(object);
         return r;
     }
 

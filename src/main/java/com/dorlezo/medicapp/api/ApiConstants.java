@@ -26,7 +26,7 @@ public class ApiConstants {
     public static final String PLATFORM_SLUG_ANDROID = "?platform_slug=android&";
     public static final String INSTITUTION_GROUP_VERSION = "/get_current_institution_group_app_version_json";
     public static final String APP_CURRENT_INSTITUTION_VERSION = WEBSITE_URL + INSTITUTION_GROUP_VERSION;
-    public static final String DATETIME_FORMAT = "yyyy-MM-dd'T'kk:mm:ss";
+    public static final String DATETIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     public static final DateFormat DATETIME_FORMATTER = new SimpleDateFormat(DATETIME_FORMAT, Locale.ENGLISH);
 
     public static String getEguideCurrentVersionJson(List<NameValuePair> params, String eguide_slug) {

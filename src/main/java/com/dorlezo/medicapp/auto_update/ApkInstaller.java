@@ -110,21 +110,26 @@ public class ApkInstaller {
 
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
         FileOutputStream fileOutput = new FileOutputStream(file);
-        InputStream inputStream = urlConnection.getInputStream();
-        byte[] buffer = new byte[1024 * 100];
-        int bufferLength;
-        int downloaded = 0;
-        int fileSize = urlConnection.getContentLength();
+        InputStream inputStream = null;
+        try {
+            inputStream = urlConnection.getInputStream();
+            byte[] buffer = new byte[1024 * 100];
+            int bufferLength;
+            int downloaded = 0;
+            int fileSize = urlConnection.getContentLength();
 
-        while ((bufferLength = inputStream.read(buffer)) != -1) {
-            if (apkInstallerListener != null) {
-                downloaded += bufferLength;
-                apkInstallerListener.onDownloadProgress(downloaded, fileSize);
+            while ((bufferLength = inputStream.read(buffer)) != -1) {
+                if (apkInstallerListener != null) {
+                    downloaded += bufferLength;
+                    apkInstallerListener.onDownloadProgress(downloaded, fileSize);
+                }
+                fileOutput.write(buffer, 0, bufferLength);
             }
-            fileOutput.write(buffer, 0, bufferLength);
+        } finally {
+            fileOutput.close();
+            if (inputStream != null) inputStream.close();
+            urlConnection.disconnect();
         }
-        fileOutput.close();
-        inputStream.close();
 
         return file;
 

@@ -132,6 +132,6 @@ public class ContentUpdaterService extends Service
 				.executeContent(intent.getStringExtra(EXTRA_FEED_URL));
 		}
 
-		return START_STICKY;
+		return START_REDELIVER_INTENT;
 	}
 }

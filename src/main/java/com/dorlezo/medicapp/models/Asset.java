@@ -5,9 +5,10 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.Map;
 
-public class Asset {
+public class Asset implements Serializable {
 
     public static final int ASSET_TYPE_NONE = 0;
     public static final int ASSET_TYPE_TABLE = 1;

@@ -2,7 +2,9 @@ package com.dorlezo.medicapp.models;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Image {
+import java.io.Serializable;
+
+public class Image implements Serializable {
 
     @SerializedName("id")
     private int id;

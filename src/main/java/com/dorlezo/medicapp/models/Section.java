@@ -150,6 +150,14 @@ public class Section extends Asset implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.slug);
+        dest.writeString(this.name);
+        dest.writeInt(this.id);
+        dest.writeString(this.getColor());
+        dest.writeString(this.content);
+        dest.writeString(this.keywords);
+        dest.writeString(this.heading);
+        dest.writeInt(this.isAsset);
         dest.writeInt(this.level);
         dest.writeString(this.text);
         dest.writeString(this.created);
@@ -162,6 +170,14 @@ public class Section extends Asset implements Parcelable {
     }
 
     protected Section(Parcel in) {
+        this.slug = in.readString();
+        this.name = in.readString();
+        this.id = in.readInt();
+        this.setColor(in.readString());
+        this.content = in.readString();
+        this.keywords = in.readString();
+        this.heading = in.readString();
+        this.isAsset = in.readInt();
         this.level = in.readInt();
         this.text = in.readString();
         this.created = in.readString();

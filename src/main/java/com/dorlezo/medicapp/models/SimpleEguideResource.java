@@ -10,6 +10,6 @@ public class SimpleEguideResource {
     public List<SimpleEguide> simpleEguides;
 
     public SimpleEguide getFirstSimpleEguides() {
-        return (simpleEguides == null) ? null : simpleEguides.get(0);
+        return (simpleEguides == null || simpleEguides.isEmpty()) ? null : simpleEguides.get(0);
     }
 }

@@ -59,7 +59,9 @@ public class JSONParser implements HTTPService.ErrorStatusCodeListener {
 	 */
 	public <T> T getContentFromUrl(Class<T> choice) throws IOException{
 		HTTPService httpService = new HTTPService();
-		return MedicApplication.getGson().fromJson(new InputStreamReader(httpService.retrieveStream(url)), choice);
+		try (Reader reader = new InputStreamReader(httpService.retrieveStream(url))) {
+			return MedicApplication.getGson().fromJson(reader, choice);
+		}
 	}
 	
 	/**
@@ -87,7 +89,12 @@ public class JSONParser implements HTTPService.ErrorStatusCodeListener {
 	 * @throws FileNotFoundException
 	 */
 	public <T> T loadContentFromFile(Class<T> classType,String slug,int choice) throws FileNotFoundException {
-		return MedicApplication.getGson().fromJson(new FileReader(getFile(slug,choice)), classType);
+		FileReader reader = new FileReader(getFile(slug,choice));
+		try {
+			return MedicApplication.getGson().fromJson(reader, classType);
+		} finally {
+			try { reader.close(); } catch (IOException e) { e.printStackTrace(); }
+		}
 	}
 
 	/**
@@ -112,20 +119,23 @@ public class JSONParser implements HTTPService.ErrorStatusCodeListener {
 			}
 
 		} catch (JsonSyntaxException e) {
-
+			response.statusCode = 0;
 		} catch (NullPointerException e) {
 
 		} catch (IllegalStateException e) {
 
+		} finally {
+			if (is != null) try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		
 		return response;
 	}
 	public Version getVersionFromUrl() {
 		Version versionObj = null;
+		InputStream is = null;
 		try {
 			String url = ApiConstants.getAppVersion();
-		InputStream is = new HTTPService().retrieveStream(url);
+		is = new HTTPService().retrieveStream(url);
 		Reader bufferedReader = null;
 				if (null != is) {
 					bufferedReader = new InputStreamReader(is);
@@ -137,6 +147,8 @@ public class JSONParser implements HTTPService.ErrorStatusCodeListener {
 
 		} catch (IllegalStateException e) {
 
+		} finally {
+			if (is != null) try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return versionObj;
 	}
@@ -162,7 +174,7 @@ public class JSONParser implements HTTPService.ErrorStatusCodeListener {
 	 * @return : cacheFile
 	 */
 	private File getFile(String currentEguide) {
-		return new File(cacheDir, CACHE_FILLENAME + ".json");
+		return new File(cacheDir, CACHE_FILLENAME + "_" + currentEguide + ".json");
 	}
 	private File getFile(String slug,int choice) {
 		File cacheFile = null;

@@ -186,10 +186,11 @@ public class JsoupParser {
 								&& !child.tag().toString().equals("table")) {
 							if (text.toLowerCase().contains(
 									searchString.toLowerCase())) {
+								// Not inside a tag, nor an occurrence that is already highlighted
 								child.html(child
 										.html()
 										.replaceAll(
-												("(?i)(" + Pattern.quote(searchString) + ")"),
+												("(?i)(?<!#fbaf5d;\">)(" + Pattern.quote(searchString) + ")(?![^<]*>)"),
 												"<span id = 'first' style ='background-color:#fbaf5d;'>$1</span>"));
 							}
 						}

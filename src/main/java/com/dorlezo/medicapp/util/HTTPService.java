@@ -44,6 +44,8 @@ public class HTTPService {
 
             if(statusCode == HttpURLConnection.HTTP_OK)
                 stream = connection.getInputStream();
+            else
+                connection.disconnect();
 
         } catch (IOException e) {
             e.printStackTrace();

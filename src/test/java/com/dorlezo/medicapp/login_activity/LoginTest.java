@@ -22,6 +22,7 @@ import com.dorlezo.medicapp.home_grid_activity.TermsAndConditionsActivity;
 import com.dorlezo.medicapp.institution_group_activity.InstitutionGroupActivity;
 import com.dorlezo.medicapp.models.Eguide;
 import com.dorlezo.medicapp.models.Section;
+import com.dorlezo.medicapp.parsers.JSONParser;
 import com.dorlezo.medicapp.walkthrough.WalkthroughActivity;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -114,7 +116,7 @@ public class LoginTest {
         assertEquals(TestSupport.SLUG, app.geteGuide().slug);
     }
 
-    /** Logging in to another e-guide replaces the e-guide in memory with that one. */
+    /** Logging in to another e-guide replaces the e-guide in memory with that one, and each keeps its own cache. */
     @Test
     public void loginToAnotherEguideDownloadsIt() throws Exception {
         TestSupport.loggedInWithCachedEguide();
@@ -129,6 +131,7 @@ public class LoginTest {
         signIn("surgeon@example.com", "scalpel");
         TestSupport.nextStarted(login);
         assertEquals("general-surgery", app.geteGuide().slug);
+        assertEquals(TestSupport.SLUG, app.getJsonParser().loadContentFromFile(Eguide.class, TestSupport.SLUG, JSONParser.EGUIDE).slug);
     }
 
     /** A wrong password is marked invalid and no login is stored. */
@@ -150,6 +153,17 @@ public class LoginTest {
         assertArrayEquals(new String[]{"access@example.com"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Access to the Obstetrics and Gynaecology e-guide", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Please give me access to the e-guide.", email.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Request access for an e-guide that the server has no entry for shows the access e-mail error. */
+    @Test
+    public void requestAccessWithoutAServerEntryShowsTheError() throws Exception {
+        Eguide unknown = new Eguide();
+        unknown.slug = "no-such-guide";
+        login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra(InstitutionGroupActivity.EGUIDE_TAG, unknown)).setup().get();
+        login.findViewById(R.id.tvGetAccess).performClick();
+        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(login.getString(R.string.access_email_error), ShadowToast.getTextOfLatestToast());
     }
 
     /** The terms show the android disclaimer; rejecting them clears the login and shows the login screen. */

@@ -3,6 +3,8 @@ package com.dorlezo.medicapp.models;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.dorlezo.medicapp.MedicApplication;
 import com.dorlezo.medicapp.eguide.EguideManager;
 
@@ -41,6 +43,20 @@ public class EguideTest {
         assertEquals(2, assets.size());
         String keywords = assets.get("media/a.png").keywords;
         assertTrue(keywords, keywords.contains("fundal") && keywords.contains("height"));
+    }
+
+    /** A section with an asset and an image comes back from a parcel with its own and its inherited fields. */
+    @Test
+    public void sectionSurvivesAParcel() {
+        Section section = eguide("{sections:[{slug:'labour',name:'Labour',id:7,color:'#c2185b',assets:[{slug:'t_labour 1'}],"
+                + "images:[{image:'/media/a.png'}],icon:{icon:'/media/i.png'},sub_sections:[]}]}").sections.get(0);
+        section.heading = "Obstetrics";
+        Parcel parcel = Parcel.obtain();
+        section.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Section copy = Section.CREATOR.createFromParcel(parcel);
+        assertEquals("labour|Labour|7|#c2185b|Obstetrics|t_labour 1|/media/i.png", copy.slug + "|" + copy.name + "|" + copy.id + "|"
+                + copy.getColor() + "|" + copy.heading + "|" + copy.assets.get(0).slug + "|" + copy.icon.icon);
     }
 
     /** The terms show the android disclaimer, else the all-platform one, else any other, else nothing. */

@@ -93,6 +93,18 @@ public class SearchTest {
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("background-color:#fbaf5d;\">bleeding</span>"));
     }
 
+    /** A result's highlight leaves the link addresses alone and marks each occurrence once. */
+    @Test
+    public void highlightKeepsLinksAndMarksOnce() throws Exception {
+        Intent fromHome = new Intent(TestSupport.app(), SectionActivity.class).putExtra("searchTerm", "guideline");
+        activity = Robolectric.buildActivity(SectionActivity.class, fromHome).setup().get();
+        assertEquals(Set.of("Antenatal care"), results(null));
+        list().performItemClick(list().getAdapter().getView(0, null, list()), 0, 0);
+        String data = shadowOf((WebView) shown().getView().findViewById(R.id.webViewContent)).getLastLoadDataWithBaseURL().data;
+        assertTrue(data.contains("href=\"http://www.example.org/guidelines/antenatal\""));
+        assertTrue(data.contains("#fbaf5d;\">guideline</span>") && !data.contains("#fbaf5d;\"><span"));
+    }
+
     /** The header search button searches this section or the whole app. */
     @Test
     public void headerSearchThisSectionOrWholeApp() throws Exception {
