@@ -63,10 +63,6 @@ public class HomeGridAdapter extends BaseAdapter {
                                 R.layout.grid_item : R.layout.grid_item_colored;
                         convertView = layoutInflater.inflate(layout, parent, false);
                         holder.tvTitle = (TextView) convertView.findViewById(R.id.grid_item_text);
-                        // Set text/title color to match icon color
-                        if (eGuide.isWhiteIconset()) {
-                            holder.tvTitle.setTextColor(section.getColorInt());
-                        }
                         holder.tvImage = (ImageView) convertView.findViewById(R.id.grid_item_image);
                         holder.tvImage.setAdjustViewBounds(true);
                     }
@@ -96,6 +92,10 @@ public class HomeGridAdapter extends BaseAdapter {
                 holder.imgBackground.setColor(section.getColor());
                 break;
             case ITEM_SHAPE_CIRCLE:
+                // Set text/title color to match icon color
+                if (eGuide.isWhiteIconset()) {
+                    holder.tvTitle.setTextColor(section.getColorInt());
+                }
             case ITEM_SHAPE_TILE:
                 sectionIconManager.loadSectionIcon(section, holder.tvImage);
                 break;

@@ -176,6 +176,15 @@ public class TermsAndConditionsActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (termsAndConditionsTask != null) {
+			termsAndConditionsTask.cancel(true);
+			if (termsAndConditionsTask.dialog != null) termsAndConditionsTask.dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onStop() {
 		if(!accepted) {
 			app.getAccountManager().clearLogin();

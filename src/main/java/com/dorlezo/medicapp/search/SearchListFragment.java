@@ -259,6 +259,7 @@ public class SearchListFragment extends BaseFragment {
         @Override
         protected void onPostExecute(final Boolean aBoolean) {
             dialog.cancel();
+            if (getView() == null) return;
             FragmentActivity activity = getActivity();
             SectionListAdapter fave_adapter = new SectionListAdapter(activity, searchSections);
             if (searchSections.size() == 0) {

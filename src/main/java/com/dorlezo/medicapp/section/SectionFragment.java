@@ -63,7 +63,7 @@ public class SectionFragment extends BaseFragment {
         //Additional styling of table borders and table buttons in the section color.
         String content = section.text + "<style type='text/css'>" +
                 ".td_border{background-color:" + section.getColor()  + " !important;}" +
-    ".table-btn{color:" + section.getColor()  + " !important;font-size:" + sectionActivity.getTextSize() + "px !important;table{width: 96% !important;height: auto;margin:2% !important;}</style>" +
+    ".table-btn{color:" + section.getColor()  + " !important;font-size:" + sectionActivity.getTextSize() + "px !important;}table{width: 96% !important;height: auto;margin:2% !important;}</style>" +
                 "<meta name='viewport' content='width=device-width, initial-scale=1'>";
 
         String cssString = String.format(

@@ -78,7 +78,8 @@ public class ImageCacher {
 
         // Check for hard update request
         if (hard_update) {
-            context.getCacheDir().delete();
+            File[] cachedImages = cacheDir.listFiles();
+            if (cachedImages != null) for (File cachedImage : cachedImages) cachedImage.delete();
         }
 
         // Check for cache directory, if doesn't exist create
@@ -133,9 +134,10 @@ public class ImageCacher {
      */
     private void putBitmapInDiskCache(InputStream input, File outputFile) {
         int len;
+        FileOutputStream fos = null;
         try {
             outputFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(outputFile);
+            fos = new FileOutputStream(outputFile);
             byte[] buf = new byte[1024];
             while((len=input.read(buf))>0)
                 fos.write(buf,0,len);
@@ -147,6 +149,13 @@ public class ImageCacher {
             // There is no file for the imageCache
             e.printStackTrace();
             success = false;
+        } finally {
+            try {
+                input.close();
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }

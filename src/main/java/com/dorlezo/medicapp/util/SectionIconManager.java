@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -39,7 +40,7 @@ public class SectionIconManager {
     private final Context context;
     @NonNull
     private final Eguide eGuide;
-    private final Map<String, Bitmap> bitmapCache = new ArrayMap<>(12);
+    private final Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new ArrayMap<String, Bitmap>(12));
 
     public final File filesDir;
 
@@ -71,13 +72,19 @@ public class SectionIconManager {
                 String url = System.getProperty("medicapp.content", "https://content.host.example") + icon.icon;
                 URLConnection connection = new URL(url).openConnection();
                 InputStream inputStream = connection.getInputStream();
-                return BitmapFactory.decodeStream(inputStream);
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                if (bitmap != null)
+                    return bitmap;
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
                     String path = "img" + icon.icon;
                     InputStream assetStream = context.getAssets().open(path);
-                    return BitmapFactory.decodeStream(assetStream);
+                    Bitmap bitmap = BitmapFactory.decodeStream(assetStream);
+                    assetStream.close();
+                    if (bitmap != null)
+                        return bitmap;
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -185,8 +192,11 @@ public class SectionIconManager {
     private void saveBitmap(Bitmap bitmap, File outputFile) throws IOException {
         OutputStream fos;
         fos = new FileOutputStream(outputFile);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 75, fos);
-        fos.flush();
-        fos.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 75, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 }

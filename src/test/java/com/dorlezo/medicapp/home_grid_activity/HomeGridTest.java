@@ -54,6 +54,14 @@ public class HomeGridTest {
         assertEquals("Gynaecology", TestSupport.app().getSection().name);
     }
 
+    /** A reused tile takes its own section's title colour (white icon set). */
+    @Test
+    public void reusedTileTakesItsSectionColour() {
+        GridView grid = home.findViewById(R.id.gv_sections);
+        View tile = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(eguide.sections.get(1).getColorInt(), ((TextView) tile.findViewById(R.id.grid_item_text)).getCurrentTextColor());
+    }
+
     /** Enter in the search box searches with 3 letters or more, else shows the message. */
     @Test
     public void searchBoxNeedsThreeLetters() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -91,6 +93,19 @@ public class SearchTest {
         assertTrue(shown() instanceof SearchFragment);
         WebView text = shown().getView().findViewById(R.id.webViewContent);
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("background-color:#fbaf5d;\">bleeding</span>"));
+    }
+
+    /** Leaving the search page while a search runs does no harm. */
+    @Test
+    public void leavingWhileSearching() throws Exception {
+        activity = Robolectric.buildActivity(SectionActivity.class, new Intent().putExtra("searchTerm", "pregnancy")).setup().get();
+        results(null);
+        EditText box = shown().getView().findViewById(R.id.editSearch);
+        box.setText("bleeding");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Dialog searching = ShadowDialog.getLatestDialog();
+        activity.getSupportFragmentManager().beginTransaction().remove(shown()).commitNow();
+        TestSupport.idleUntil(() -> !searching.isShowing());
     }
 
     /** The header search button searches this section or the whole app. */

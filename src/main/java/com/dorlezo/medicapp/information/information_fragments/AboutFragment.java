@@ -1,5 +1,6 @@
 package com.dorlezo.medicapp.information.information_fragments;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -66,11 +67,11 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
     private void setAppVersionName() {
         try {
-            StringBuilder sb = new StringBuilder(30).append("4.3.2");
+            StringBuilder sb = new StringBuilder(30).append(getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
 
             this.tvCurrentAppVersion.setText(sb);
 
-        } catch (NullPointerException v) {
+        } catch (NullPointerException | PackageManager.NameNotFoundException v) {
             Log.v("App", "Version name not found." );
         }
     }

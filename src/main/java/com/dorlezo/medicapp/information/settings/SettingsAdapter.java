@@ -31,6 +31,11 @@ public class SettingsAdapter extends ArrayAdapter<SettingsItem> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View result;
         switch (getItemViewType(position)) {
