@@ -200,6 +200,9 @@ public class MedicApplication extends Application {
                 e.printStackTrace();
                 slug = ApiConstants.EGUIDE_SLUG;
             }
+            if (TextUtils.isEmpty(slug)) {
+                slug = ApiConstants.EGUIDE_SLUG;
+            }
         }
         return slug;
     }
