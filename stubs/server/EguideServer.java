@@ -165,8 +165,12 @@ public class EguideServer {
     }
 
     private JsonObject simple(String slug) throws IOException {
-        if (slug == null || !slug.matches("[\\w-]+") || !Files.isRegularFile(data.resolve("eguides/" + slug + ".json"))) return list(null);
-        JsonObject eguide = eguide(slug), s = new JsonObject();
+        JsonObject eguide, s = new JsonObject();
+        try {
+            eguide = eguide(slug);
+        } catch (Status notFound) {
+            return list(null);
+        }
         for (String key : new String[]{"name", "slug", "ga_tracking_id", "access_request_email_address",
                 "access_request_email_subject", "access_request_email_body"}) s.add(key, eguide.get(key));
         return list(s);
