@@ -121,7 +121,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
         TextView lblListHeader = (TextView) convertView.findViewById(R.id.lblListHeader);
 
-        int background_color = 0X00;
+        int background_color = Color.TRANSPARENT;
 
         if (this.context instanceof SectionActivity) {
 

@@ -98,13 +98,13 @@ public class EguideManager {
         String result = "";
         if (eGuide != null) {
             switch (key) {
-                case 0:
+                case INTRODUCTION:
                     result = eGuide.introduction;
                     break;
-                case 1:
+                case CHANGE_LOG:
                     result = eGuide.changelog;
                     break;
-                case 2:
+                case TERMS_AND_CONDITIONS:
                     result = eGuide.terms_and_conditions;
                     break;
             }
@@ -254,7 +254,7 @@ public class EguideManager {
     public void getEguideFromFile(MedicApplication medicApplication) {
         try {
             Eguide temp = JSONParser.get(medicApplication)
-                    .loadContentFromFile(Eguide.class, medicApplication.getEguideSlug(), 2);
+                    .loadContentFromFile(Eguide.class, medicApplication.getEguideSlug(), JSONParser.EGUIDE);
             eGuide = temp;
             onEguideLoaded();
         } catch (FileNotFoundException e) {
@@ -277,7 +277,7 @@ public class EguideManager {
         propagateSectionColors();
         allSections = eGuide.getSectionMap();
         parseSections(microApplication);
-        JSONParser.get(microApplication).saveContentJSONFile(eGuide, eGuide.slug, 2);
+        JSONParser.get(microApplication).saveContentJSONFile(eGuide, eGuide.slug, JSONParser.EGUIDE);
         try {
             ImageCacher imageCacher = new ImageCacher(eGuide.getImageList(), microApplication, false);
             imageCacher = imageCacher.cacheImages();

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.dorlezo.medicapp.R;
 import com.dorlezo.medicapp.base.BaseFragment;
 import com.dorlezo.medicapp.eguide.EguideManager;
+import com.dorlezo.medicapp.models.Asset;
 import com.dorlezo.medicapp.models.Section;
 import com.dorlezo.medicapp.section.AssetFragment;
 import com.dorlezo.medicapp.section.SectionActivity;
@@ -49,7 +50,7 @@ public class FavouritesListFragment extends BaseFragment implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Section favourite = favourites.get(position);
-        if (favourite.isAsset > 0) {
+        if (favourite.isAsset > Asset.ASSET_TYPE_NONE) {
             showFragment(AssetFragment.newInstance(favourite.slug, null), true);
             return;
         }

@@ -112,7 +112,7 @@ public class InstitutionGroupController implements InstitutionGroupFragment.Wrap
       InstitutionFeed institutions = null;
 	try {
 		institutions = jsonP.getContentFromUrl(InstitutionFeed.class);
-	      jsonP.saveContentJSONFile(institutions, null, 1);
+	      jsonP.saveContentJSONFile(institutions, null, JSONParser.INSTITUTION);
 	} catch (IOException | JsonSyntaxException | NullPointerException | IllegalStateException e) {
 		e.printStackTrace();
 	} finally {
@@ -125,7 +125,7 @@ public class InstitutionGroupController implements InstitutionGroupFragment.Wrap
     private InstitutionFeed getInstitutionFeed(JSONParser jsonP,
 		InstitutionFeed institutions) {
 		try {
-			institutions = jsonP.loadContentFromFile(InstitutionFeed.class, null, 1);
+			institutions = jsonP.loadContentFromFile(InstitutionFeed.class, null, JSONParser.INSTITUTION);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}

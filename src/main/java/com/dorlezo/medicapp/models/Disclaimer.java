@@ -15,7 +15,7 @@ public class Disclaimer extends Asset {
     }
 
     public Disclaimer(String slug, String name, int id, String color, String content, String keywords, String heading, Platform platform, String text, String modified) {
-        super(slug, name, id, color, content, keywords, heading, 0);
+        super(slug, name, id, color, content, keywords, heading, ASSET_TYPE_NONE);
         this.platform = platform;
         this.text = text;
         this.modified = modified;

@@ -35,7 +35,7 @@ public class Section extends Asset implements Parcelable {
 
     public Section(String slug, String name, int id, String color, String content, String keywords, String heading, int level, String text, String created, boolean publish, int order, List<Section> sub_sections, List<Image> images, Icon icon, List<Asset> assets) {
         //Calls the super constructor in the Asset class.
-        super(slug, name, id, color, content, keywords, heading, 0);
+        super(slug, name, id, color, content, keywords, heading, ASSET_TYPE_NONE);
 
         this.level = level;
         this.text = text;

@@ -75,7 +75,7 @@ public class JsoupParser {
 				item.setContent(table.toString() + "<br/><br/><br/><br/>");
 				item.setColor(color);
 				item.id = (int) Math.ceil(Math.random() * 10000);
-				item.isAsset = 1;
+				item.isAsset = Asset.ASSET_TYPE_TABLE;
 				item.keywords = table.attr("keywords");
 				String linkHref = table.attr("table_name");
 				item.slug = "t_" + slug + " " + index;
@@ -141,7 +141,7 @@ public class JsoupParser {
 			item.setColor(color);
 			item.id = (int) Math.ceil(Math.random() * 10000);
 			item.slug = slug;
-			item.isAsset = 2;
+			item.isAsset = Asset.ASSET_TYPE_IMAGE;
 			assets.add(item);
 			assetCount++;
 

@@ -34,7 +34,7 @@ public class ExpandablePushNotificationFactory extends NotificationFactory {
 				.setTicker(message.getAlert())
 				.setSmallIcon(R.drawable.notification_icon);
 
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			builder.setPriority(NotificationCompat.PRIORITY_MAX);
 		}
 

@@ -10,6 +10,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -107,7 +108,7 @@ public class SearchListFragment extends BaseFragment {
     private void loadSection(int position) {
         String slug = searchSections.get(position).slug;
 
-        if (searchSections.get(position).isAsset > 0) {
+        if (searchSections.get(position).isAsset > Asset.ASSET_TYPE_NONE) {
             showFragment(AssetFragment.newInstance(slug, searchTerm), true);
         } else {
             SectionActivity activity = (SectionActivity) getActivity();
@@ -268,7 +269,7 @@ public class SearchListFragment extends BaseFragment {
                 tvNoResults.setVisibility(View.GONE);
             }
             lvSections.setAdapter(fave_adapter);
-            activity.getWindow().setSoftInputMode(3);
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
             InputMethodManager imm = (InputMethodManager) activity.
                     getSystemService(Context.INPUT_METHOD_SERVICE);

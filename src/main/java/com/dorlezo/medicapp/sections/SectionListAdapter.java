@@ -23,7 +23,7 @@ public class SectionListAdapter extends BaseAdapter {
     public SectionListAdapter(Context context, List<Section> subSections) {
         this.sections = subSections; // TODO Clone array instead
         this.context = context;
-        textSize = this.context.getSharedPreferences("prefrerences",0).getInt("text_size",17);
+        textSize = this.context.getSharedPreferences("prefrerences", Context.MODE_PRIVATE).getInt("text_size",17);
     }
 
     @Override

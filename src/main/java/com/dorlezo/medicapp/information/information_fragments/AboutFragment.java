@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorlezo.medicapp.R;
 import com.dorlezo.medicapp.base.BaseFragment;
+import com.dorlezo.medicapp.eguide.EguideManager;
 import com.dorlezo.medicapp.information.InformationFragmentActivity;
 
 import java.text.SimpleDateFormat;
@@ -47,8 +48,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
             this.tvCmsDocVersion.append(Html.fromHtml(currentCMSDocVersion));
         }
 
-        // Content id 1 is the change log
-        String changeLog = this.medicApplication.getFromEguide(1);
+        String changeLog = this.medicApplication.getFromEguide(EguideManager.CHANGE_LOG);
         if(changeLog != null) {
             this.tvChangeLog.append(changeLog);
         }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.dorlezo.medicapp.R;
 import com.dorlezo.medicapp.base.BaseFragment;
+import com.dorlezo.medicapp.eguide.EguideManager;
 import com.dorlezo.medicapp.information.InformationFragmentActivity;
 import com.dorlezo.medicapp.information.settings.SettingsFragment;
 import com.dorlezo.medicapp.institution_group_activity.InstitutionGroupActivity;
@@ -35,8 +36,7 @@ public class InformationListFragment extends BaseFragment {
 			this.values = new ArrayList<InfoMenuItem>();
 
 
-			// Content id 0 is the introduction
-			String introString = this.medicApplication.getFromEguide(0);
+			String introString = this.medicApplication.getFromEguide(EguideManager.INTRODUCTION);
 			if (!introString.isEmpty())
 				this.values.add(new InfoMenuItem("Introduction", 0));
 

@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.dorlezo.medicapp.R;
 import com.dorlezo.medicapp.base.BaseFragment;
+import com.dorlezo.medicapp.eguide.EguideManager;
 
 public class IntroductionFragment extends BaseFragment {
 
@@ -22,8 +23,7 @@ public class IntroductionFragment extends BaseFragment {
 		analyse();
 
 		WebView wvContent = (WebView) this.findViewById(R.id.tvIntro);
-		// Content id 0 is the introduction
-		wvContent.loadDataWithBaseURL("file:///android_asset/", this.medicApplication.getFromEguide(0),
+		wvContent.loadDataWithBaseURL("file:///android_asset/", this.medicApplication.getFromEguide(EguideManager.INTRODUCTION),
 				"text/html", "UTF-8", null);
 		wvContent.setWebViewClient(new WebViewClient());
 		wvContent.setWebChromeClient(new WebChromeClient());
