@@ -94,7 +94,7 @@ public class ContentUpdateTask extends MyAsyncTask<String, Integer, Eguide> impl
 
 	@Override
 	public void onCacheProgressUpdate(int i, int numImages) {
-		publishProgress(new Integer[]{i, numImages, STAGE_DOWNLOADING_IMAGES});
+		publishProgress(i, numImages, STAGE_DOWNLOADING_IMAGES);
 	}
 
 }

@@ -94,7 +94,7 @@ public class AppPreferences {
     }
 
     public long getDocUpdateTime() {
-        return sharedPreferences.getLong(PREF_DOC_UPDATE_TIME, (long) 0);
+        return sharedPreferences.getLong(PREF_DOC_UPDATE_TIME, 0L);
     }
 
     public void setLastUpdateCheck() {
@@ -102,7 +102,7 @@ public class AppPreferences {
     }
 
     public long getLastUpdateCheck() {
-        return sharedPreferences.getLong(PREF_DOC_CHECK, (long) 0);
+        return sharedPreferences.getLong(PREF_DOC_CHECK, 0L);
     }
 
     public boolean isUserNotifiedOfSlowNetwork() {

@@ -253,9 +253,8 @@ public class EguideManager {
      */
     public void getEguideFromFile(MedicApplication medicApplication) {
         try {
-            Eguide temp = JSONParser.get(medicApplication)
+            eGuide = JSONParser.get(medicApplication)
                     .loadContentFromFile(Eguide.class, medicApplication.getEguideSlug(), JSONParser.EGUIDE);
-            eGuide = temp;
             onEguideLoaded();
         } catch (FileNotFoundException e) {
             Log.d("Eguide loader", "Cache file not present. Loading eguide from assets");
