@@ -272,13 +272,13 @@ public class EguideManager {
         }
     }
 
-    private void setupEguideContent(IOException ioException, MedicApplication microApplication) {
+    private void setupEguideContent(IOException ioException, MedicApplication medicApplication) {
         propagateSectionColors();
         allSections = eGuide.getSectionMap();
-        parseSections(microApplication);
-        JSONParser.get(microApplication).saveContentJSONFile(eGuide, eGuide.slug, JSONParser.EGUIDE);
+        parseSections(medicApplication);
+        JSONParser.get(medicApplication).saveContentJSONFile(eGuide, eGuide.slug, JSONParser.EGUIDE);
         try {
-            ImageCacher imageCacher = new ImageCacher(eGuide.getImageList(), microApplication, false);
+            ImageCacher imageCacher = new ImageCacher(eGuide.getImageList(), medicApplication, false);
             imageCacher = imageCacher.cacheImages();
             if (!imageCacher.isSuccess()) {
                 Log.w("ImageCacher", "Some images have not been cached");
@@ -286,7 +286,7 @@ public class EguideManager {
         } catch (IOException e2) {
             e2.printStackTrace();
         }
-        microApplication.onDoUpdate();
+        medicApplication.onDoUpdate();
     }
 
     void propagateSectionColors() {

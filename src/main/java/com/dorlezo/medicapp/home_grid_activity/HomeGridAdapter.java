@@ -63,8 +63,8 @@ public class HomeGridAdapter extends BaseAdapter {
                                 R.layout.grid_item : R.layout.grid_item_colored;
                         convertView = layoutInflater.inflate(layout, parent, false);
                         holder.tvTitle = (TextView) convertView.findViewById(R.id.grid_item_text);
-                        holder.tvImage = (ImageView) convertView.findViewById(R.id.grid_item_image);
-                        holder.tvImage.setAdjustViewBounds(true);
+                        holder.ivImage = (ImageView) convertView.findViewById(R.id.grid_item_image);
+                        holder.ivImage.setAdjustViewBounds(true);
                     }
                     break;
                 case ITEM_SHAPE_SQUARE:
@@ -76,8 +76,8 @@ public class HomeGridAdapter extends BaseAdapter {
                 case ITEM_SHAPE_TILE:
                     convertView = layoutInflater.inflate(R.layout.grid_item_tile, parent, false);
                     holder.tvTitle = (TextView) convertView.findViewById(R.id.grid_item_text);
-                    holder.tvImage = (ImageView) convertView.findViewById(R.id.grid_item_image);
-                    holder.tvImage.setAdjustViewBounds(true);
+                    holder.ivImage = (ImageView) convertView.findViewById(R.id.grid_item_image);
+                    holder.ivImage.setAdjustViewBounds(true);
             }
             convertView.setTag(holder);
 
@@ -97,7 +97,7 @@ public class HomeGridAdapter extends BaseAdapter {
                     holder.tvTitle.setTextColor(section.getColorInt());
                 }
             case ITEM_SHAPE_TILE:
-                sectionIconManager.loadSectionIcon(section, holder.tvImage);
+                sectionIconManager.loadSectionIcon(section, holder.ivImage);
                 break;
         }
         return convertView;
@@ -133,7 +133,7 @@ public class HomeGridAdapter extends BaseAdapter {
     static class ViewHolder {
 
         public TextView tvTitle;
-        public ImageView tvImage;
+        public ImageView ivImage;
         public CustomRectangleView imgBackground;
 
     }

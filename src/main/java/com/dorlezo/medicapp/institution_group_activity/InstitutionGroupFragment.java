@@ -18,7 +18,7 @@ import com.dorlezo.medicapp.api.ApiConstants;
 public class InstitutionGroupFragment extends Fragment {
   public interface WrapperViewManager {
     public void registerInstitutionList(ExpandableListView expandableListView);
-    public void getInstitutionList(String title);
+    public void getInstitutionList(String url);
     public void registerErrorView(TextView error);
     public void registerProgressBar(ProgressBar progressBar);
 	public void registerRetryButton(Button retry);

@@ -262,13 +262,13 @@ public class SearchListFragment extends BaseFragment {
             dialog.cancel();
             if (getView() == null) return;
             FragmentActivity activity = getActivity();
-            SectionListAdapter fave_adapter = new SectionListAdapter(activity, searchSections);
+            SectionListAdapter searchAdapter = new SectionListAdapter(activity, searchSections);
             if (searchSections.size() == 0) {
                 tvNoResults.setVisibility(View.VISIBLE);
             } else {
                 tvNoResults.setVisibility(View.GONE);
             }
-            lvSections.setAdapter(fave_adapter);
+            lvSections.setAdapter(searchAdapter);
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
             InputMethodManager imm = (InputMethodManager) activity.
