@@ -229,7 +229,7 @@ public class SearchListFragment extends BaseFragment {
     boolean checkBlackList(String searchTerm) {
 
         boolean isBlacklisted = false;
-        String[] blackList = getResources().getStringArray(R.array.blacklist_items);
+        String[] blackList = medicApplication.getResources().getStringArray(R.array.blacklist_items);
 
         for (String aBlackList : blackList) {
             if (aBlackList.equals(searchTerm)) {
